@@ -1,0 +1,168 @@
+package de.obmerex.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Tests of {@link ConcurrentLinkedList}.
+ */
+public class ConcurrentLinkedListTest {
+
+	/**
+	 * Creates a list of the given values.
+	 */
+	private static <E> List<E> list(final E... values) {
+		return new ConcurrentLinkedList<E>(values);
+	}
+
+	/**
+	 * Asserts that the call throws an {@link IndexOutOfBoundsException}.
+	 */
+	private static void assertOutOfBounds(final Runnable call) {
+		try {
+			call.run();
+			fail();
+		} catch (IndexOutOfBoundsException expected) {
+		}
+	}
+
+	/**
+	 * Adds, reads, replaces, searches and removes single elements.
+	 */
+	@Test
+	public void listBasics() {
+		List<String> list = new ConcurrentLinkedList<String>(Arrays.asList("a", "b"));
+		assertTrue(list.add("c"));
+		list.add(0, "z");
+		list.add(2, "a");
+		list.add(5, "d");
+		assertEquals("[z, a, a, b, c, d]", list.toString());
+		assertEquals("b", list.get(3));
+		assertEquals("a", list.set(2, "b"));
+		assertEquals(1, list.indexOf("a"));
+		assertEquals(3, list.lastIndexOf("b"));
+		assertEquals(-1, list.indexOf("x"));
+		assertTrue(list.contains("d"));
+		assertEquals("z", list.remove(0));
+		assertTrue(list.remove("b"));
+		assertFalse(list.remove("x"));
+		assertEquals(Arrays.asList("a", "b", "c", "d"), list);
+		assertEquals(4, list.size());
+		list.clear();
+		assertTrue(list.isEmpty());
+		assertEquals("[]", list.toString());
+	}
+
+	/**
+	 * A bad index throws in get, set, add and remove.
+	 */
+	@Test
+	public void badIndexThrows() {
+		final List<String> list = list("a", "b");
+		assertOutOfBounds(() -> list.get(2));
+		assertOutOfBounds(() -> list.get(-1));
+		assertOutOfBounds(() -> list.set(2, "x"));
+		assertOutOfBounds(() -> list.add(3, "x"));
+		assertOutOfBounds(() -> list.add(-1, "x"));
+		assertOutOfBounds(() -> list.remove(2));
+		assertOutOfBounds(() -> list.subList(3, 1));
+		assertEquals(Arrays.asList("a", "b"), list);
+	}
+
+	/**
+	 * Adds, removes, retains and compares collections, and copies into
+	 * arrays.
+	 */
+	@Test
+	public void bulkOperations() {
+		List<Integer> list = list(1, 2);
+		assertTrue(list.addAll(Arrays.asList(5, 6)));
+		assertTrue(list.addAll(2, Arrays.asList(3, 4)));
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), list);
+		assertTrue(list.containsAll(Arrays.asList(6, 1)));
+		assertFalse(list.containsAll(Arrays.asList(1, 7)));
+		assertTrue(list.removeAll(Arrays.asList(1, 4, 6, 9)));
+		assertFalse(list.removeAll(Arrays.asList(9)));
+		assertTrue(list.retainAll(Arrays.asList(2, 5, 9)));
+		assertEquals(Arrays.asList(2, 5), list);
+		assertArrayEquals(new Object[] { 2, 5 }, list.toArray());
+		Integer[] shorter = list.toArray(new Integer[1]);
+		assertArrayEquals(new Integer[] { 2, 5 }, shorter);
+		Integer[] longer = { 7, 7, 7, 7 };
+		assertSame(longer, list.toArray(longer));
+		assertArrayEquals(new Integer[] { 2, 5, null, 7 }, longer);
+	}
+
+	/**
+	 * A list with a comparator finds and removes by the comparator.
+	 */
+	@Test
+	public void equalityByComparator() {
+		Comparator<Object> ignoreCase = (first, second) -> ((String) first).compareToIgnoreCase((String) second);
+		List<String> list = new ConcurrentLinkedList<String>(ignoreCase);
+		list.addAll(Arrays.asList("a", "B", "b", "c"));
+		assertEquals(1, list.indexOf("b"));
+		assertEquals(2, list.lastIndexOf("B"));
+		assertTrue(list.contains("C"));
+		assertTrue(list.remove("A"));
+		assertEquals("[B, b, c]", list.toString());
+	}
+
+	/**
+	 * Threads adding, inserting and removing at once lose and duplicate
+	 * nothing: what stays and what was removed are all the values, once each.
+	 */
+	@Test
+	public void concurrentUse() throws InterruptedException {
+		final List<Integer> list = new ConcurrentLinkedList<Integer>();
+		final List<Integer> expected = new ArrayList<Integer>();
+		for (int i = 0; i < 2000; i++) {
+			list.add(-1);
+			expected.add(-1);
+		}
+		final List<Integer> all = Collections.synchronizedList(new ArrayList<Integer>());
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			final int offset = t * 1000;
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 1000; i++) {
+					if (i % 2 == 0) {
+						list.add(offset + i);
+					} else {
+						list.add(i % 7, offset + i);
+					}
+					if (i % 4 == 0 && list.remove(Integer.valueOf(-1))) {
+						all.add(-1);
+					} else if (i % 4 == 1) {
+						all.add(list.remove(0));
+					}
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		for (int i = 0; i < 4000; i++) {
+			expected.add(i);
+		}
+		assertEquals(expected.size() - all.size(), list.size());
+		all.addAll(list);
+		Collections.sort(all);
+		assertEquals(expected, all);
+	}
+
+}
