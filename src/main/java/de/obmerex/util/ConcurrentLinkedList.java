@@ -237,6 +237,15 @@ public class ConcurrentLinkedList<E> implements List<E> {
 			Bucket<E> lastReturned = this.lastReturned;
 			if (lastReturned != null) {
 				removeBucket(lastReturned);
+				// The cursor moves off the removed bucket: after next() it was the previous
+				// bucket and the index drops, after previous() it was the next bucket.
+				if (lastReturned == previous) {
+					previous = lastReturned.previous;
+					index--;
+				} else {
+					next = lastReturned.next;
+				}
+				this.lastReturned = null;
 			} else {
 				throw new IllegalStateException();
 			}
@@ -258,9 +267,14 @@ public class ConcurrentLinkedList<E> implements List<E> {
 					// next() still returns the element that was next before the insertion.
 					previous = previous.next;
 				} else {
-					// add to the beginning
+					// add to the beginning; the new head becomes previous
 					ConcurrentLinkedList.this.add(0, o);
+					previous = head;
 				}
+				// The cursor stands after the new element, and remove or set need another next()
+				// or previous().
+				index++;
+				lastReturned = null;
 			}
 		}
 

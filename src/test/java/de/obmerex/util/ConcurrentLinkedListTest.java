@@ -1,5 +1,6 @@
 package de.obmerex.util;
 
+import static de.obmerex.util.ArrayIteratorTest.rest;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.ListIterator;
 
 import org.junit.Test;
 
@@ -119,6 +121,54 @@ public class ConcurrentLinkedListTest {
 		assertTrue(list.contains("C"));
 		assertTrue(list.remove("A"));
 		assertEquals("[B, b, c]", list.toString());
+	}
+
+	/**
+	 * A list iterator walks both ways, and add, remove and set during the
+	 * walk keep the list and the cursor right.
+	 */
+	@Test
+	public void listIteration() {
+		List<String> list = list("a", "b", "c");
+		ListIterator<String> iterator = list.listIterator(1);
+		assertEquals(1, iterator.nextIndex());
+		assertEquals("a", iterator.previous());
+		assertFalse(iterator.hasPrevious());
+		assertEquals(Arrays.asList("a", "b", "c"), rest(iterator));
+		assertEquals(2, iterator.previousIndex());
+		assertEquals("c", iterator.previous());
+		iterator = list.listIterator();
+		iterator.add("p");
+		iterator.add("q");
+		assertEquals(2, iterator.nextIndex());
+		assertEquals("q", iterator.previous());
+		iterator.next();
+		iterator.next();
+		iterator.add("x");
+		iterator.add("y");
+		assertEquals(Arrays.asList("p", "q", "a", "x", "y", "b", "c"), list);
+		assertEquals(5, iterator.nextIndex());
+		assertEquals("b", iterator.next());
+		iterator.remove();
+		assertEquals(5, iterator.nextIndex());
+		try {
+			iterator.remove();
+			fail();
+		} catch (IllegalStateException expected) {
+		}
+		assertEquals("y", iterator.previous());
+		iterator.remove();
+		assertEquals("c", iterator.next());
+		iterator.set("z");
+		assertEquals(Arrays.asList("p", "q", "a", "x", "z"), list);
+		assertEquals(5, list.size());
+		List<Integer> parent = list(0, 1, 2, 3, 4, 5);
+		ListIterator<Integer> sub = parent.subList(1, 3).listIterator();
+		while (sub.hasNext()) {
+			sub.next();
+			sub.remove();
+		}
+		assertEquals(Arrays.asList(0, 3, 4, 5), parent);
 	}
 
 	/**
