@@ -152,9 +152,11 @@ public class ConcurrentLinkedList<E> implements List<E> {
 			this.index = index;
 			this.next = next;
 			// A null next means the iterator stands past the end, so the bucket before it is the
-			// tail.
+			// tail. Next becomes the bucket after the tail, so that in an empty sublist
+			// hasPrevious stops at the head.
 			if (next == null) {
 				previous = tail;
+				this.next = (tail != null ? tail.next : head);
 			} else {
 				previous = next.previous;
 			}
@@ -593,8 +595,9 @@ public class ConcurrentLinkedList<E> implements List<E> {
 		synchronized (getLock()) {
 			int index = size() - 1;
 			Bucket<E> bucket = tail;
-			// The index counts down in step with the bucket, starting at size - 1 for the tail.
-			while (bucket != null) {
+			// The index counts down in step with the bucket, starting at size - 1 for the tail. The
+			// walk stops at this list's head, before which a sublist's buckets lead on.
+			while (bucket != null && bucket.next != head) {
 				if (equal(bucket.value, o)) {
 					return index;
 				} else {
@@ -653,7 +656,8 @@ public class ConcurrentLinkedList<E> implements List<E> {
 	public boolean remove(Object o) {
 		synchronized (getLock()) {
 			Bucket<E> bucket = head;
-			while (bucket != null) {
+			// As in the iterator, the walk stops after this list's tail.
+			while (bucket != null && bucket.previous != tail) {
 				// Only the first match is removed.
 				if (equal(bucket.value, o)) {
 					removeBucket(bucket);
@@ -677,13 +681,14 @@ public class ConcurrentLinkedList<E> implements List<E> {
 	public boolean removeAll(Collection<?> collection) {
 		boolean modified = false;
 		Bucket<E> bucket = head;
-		while (bucket != null) {
+		while (bucket != null && bucket.previous != tail) {
 			if (collection.contains(bucket.value)) {
 				removeBucket(bucket);
 				modified = true;
 			}
 			// Reading next after a removal works because removeBucket keeps the removed bucket's
-			// next pointer.
+			// next pointer, and relinks that bucket's previous pointer, so the stop after the tail
+			// still holds.
 			bucket = bucket.next;
 		}
 		return modified;
@@ -702,7 +707,7 @@ public class ConcurrentLinkedList<E> implements List<E> {
 		synchronized (getLock()) {
 			boolean modified = false;
 			Bucket<E> bucket = head;
-			while (bucket != null) {
+			while (bucket != null && bucket.previous != tail) {
 				if (!collection.contains(bucket.value)) {
 					removeBucket(bucket);
 					modified = true;
@@ -849,11 +854,12 @@ public class ConcurrentLinkedList<E> implements List<E> {
 		protected Bucket<E> getBucket(int index)
 				throws IndexOutOfBoundsException {
 			synchronized (getLock()) {
-				if (index < 0) {
+				if (index < 0 || isEmpty()) {
 					throw new IndexOutOfBoundsException();
 				}
 				// Counting starts at this sublist's head and must not step past its tail, so the
-				// valid indices are 0 to size() - 1 of the range.
+				// valid indices are 0 to size() - 1 of the range. An empty range has none, as its
+				// head lies past its tail.
 				Bucket<E> bucket = this.head;
 				for (int i = 0; i < index; i++) {
 					if (bucket == tail) {
@@ -915,6 +921,8 @@ public class ConcurrentLinkedList<E> implements List<E> {
 		synchronized (getLock()) {
 			if (fromIndex > toIndex) {
 				throw new IndexOutOfBoundsException("from > to");
+			} else if (toIndex > size()) {
+				throw new IndexOutOfBoundsException(toIndex + ", size " + size());
 			} else {
 				ConcurrentLinkedList<E> subList = new SubList();
 				if (fromIndex < size()) {
@@ -924,15 +932,10 @@ public class ConcurrentLinkedList<E> implements List<E> {
 					subList.head = getBucket(fromIndex);
 					subList.tail = subList.head.previous;
 					for (int i = fromIndex; i < toIndex; i++) {
-						// A null tail occurs on the first step only when fromIndex is 0. Running
-						// off the chain later means toIndex exceeds the size.
+						// A null tail occurs on the first step only, when fromIndex is 0; toIndex is
+						// within the size, so the walk never runs off the chain.
 						if (subList.tail == null) {
-							if (i == fromIndex) {
-								subList.tail = subList.head;
-							} else {
-								throw new IndexOutOfBoundsException(toIndex
-										+ ", size " + size());
-							}
+							subList.tail = subList.head;
 						} else {
 							subList.tail = subList.tail.next;
 						}

@@ -4,7 +4,6 @@ import static de.obmerex.util.ArrayIteratorTest.rest;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -169,6 +168,45 @@ public class ConcurrentLinkedListTest {
 			sub.remove();
 		}
 		assertEquals(Arrays.asList(0, 3, 4, 5), parent);
+	}
+
+	/**
+	 * A sublist acts inside its range only, and each change shows in the
+	 * parent and its size.
+	 */
+	@Test
+	public void subListView() {
+		List<Integer> parent = list(0, 1, 2, 3, 4, 5, 6);
+		List<Integer> sub = parent.subList(2, 5);
+		assertEquals(Integer.valueOf(3), sub.get(1));
+		sub.set(0, 11);
+		sub.add(44);
+		sub.add(0, 1);
+		assertEquals(Arrays.asList(1, 11, 3, 4, 44), sub);
+		assertEquals(Arrays.asList(0, 1, 1, 11, 3, 4, 44, 5, 6), parent);
+		assertEquals(Integer.valueOf(1), sub.remove(0));
+		assertEquals(1, sub.indexOf(3));
+		assertEquals(-1, sub.indexOf(0));
+		assertEquals(3, sub.lastIndexOf(44));
+		assertEquals(-1, sub.lastIndexOf(0));
+		assertFalse(sub.remove((Object) 6));
+		assertFalse(sub.removeAll(Arrays.asList(5, 6, 0)));
+		assertTrue(sub.removeAll(Arrays.asList(4, 5)));
+		assertTrue(sub.retainAll(Arrays.asList(3, 44, 0)));
+		assertTrue(sub.remove((Object) 3));
+		assertEquals(Arrays.asList(44), sub);
+		assertEquals(Arrays.asList(0, 1, 44, 5, 6), parent);
+		sub.clear();
+		assertTrue(sub.isEmpty());
+		assertFalse(sub.listIterator().hasPrevious());
+		assertEquals(4, parent.size());
+		sub.add(0, 7);
+		sub.add(1, 8);
+		assertEquals(Arrays.asList(7, 8), sub);
+		assertEquals(Arrays.asList(0, 1, 7, 8, 5, 6), parent);
+		assertEquals(6, parent.size());
+		assertOutOfBounds(() -> parent.subList(5, 7));
+		assertOutOfBounds(() -> parent.subList(6, 7));
 	}
 
 	/**
