@@ -2,7 +2,7 @@ package de.obmerex.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,16 +45,8 @@ public class ArrayIteratorTest {
 	public void nextPastEndAndRemoveThrow() {
 		Iterator<String> iterator = new ArrayIterator<String>(new String[] { "a" });
 		iterator.next();
-		try {
-			iterator.next();
-			fail();
-		} catch (NoSuchElementException expected) {
-		}
-		try {
-			iterator.remove();
-			fail();
-		} catch (UnsupportedOperationException expected) {
-		}
+		assertThrows(NoSuchElementException.class, () -> iterator.next());
+		assertThrows(UnsupportedOperationException.class, () -> iterator.remove());
 	}
 
 }

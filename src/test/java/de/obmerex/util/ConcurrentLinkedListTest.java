@@ -5,8 +5,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,17 +27,6 @@ public class ConcurrentLinkedListTest {
 	 */
 	private static <E> List<E> list(final E... values) {
 		return new ConcurrentLinkedList<E>(values);
-	}
-
-	/**
-	 * Asserts that the call throws an {@link IndexOutOfBoundsException}.
-	 */
-	private static void assertOutOfBounds(final Runnable call) {
-		try {
-			call.run();
-			fail();
-		} catch (IndexOutOfBoundsException expected) {
-		}
 	}
 
 	/**
@@ -73,13 +62,13 @@ public class ConcurrentLinkedListTest {
 	@Test
 	public void badIndexThrows() {
 		final List<String> list = list("a", "b");
-		assertOutOfBounds(() -> list.get(2));
-		assertOutOfBounds(() -> list.get(-1));
-		assertOutOfBounds(() -> list.set(2, "x"));
-		assertOutOfBounds(() -> list.add(3, "x"));
-		assertOutOfBounds(() -> list.add(-1, "x"));
-		assertOutOfBounds(() -> list.remove(2));
-		assertOutOfBounds(() -> list.subList(3, 1));
+		assertThrows(IndexOutOfBoundsException.class, () -> list.get(2));
+		assertThrows(IndexOutOfBoundsException.class, () -> list.get(-1));
+		assertThrows(IndexOutOfBoundsException.class, () -> list.set(2, "x"));
+		assertThrows(IndexOutOfBoundsException.class, () -> list.add(3, "x"));
+		assertThrows(IndexOutOfBoundsException.class, () -> list.add(-1, "x"));
+		assertThrows(IndexOutOfBoundsException.class, () -> list.remove(2));
+		assertThrows(IndexOutOfBoundsException.class, () -> list.subList(3, 1));
 		assertEquals(Arrays.asList("a", "b"), list);
 	}
 
@@ -150,11 +139,7 @@ public class ConcurrentLinkedListTest {
 		assertEquals("b", iterator.next());
 		iterator.remove();
 		assertEquals(5, iterator.nextIndex());
-		try {
-			iterator.remove();
-			fail();
-		} catch (IllegalStateException expected) {
-		}
+		assertThrows(IllegalStateException.class, iterator::remove);
 		assertEquals("y", iterator.previous());
 		iterator.remove();
 		assertEquals("c", iterator.next());
@@ -205,8 +190,8 @@ public class ConcurrentLinkedListTest {
 		assertEquals(Arrays.asList(7, 8), sub);
 		assertEquals(Arrays.asList(0, 1, 7, 8, 5, 6), parent);
 		assertEquals(6, parent.size());
-		assertOutOfBounds(() -> parent.subList(5, 7));
-		assertOutOfBounds(() -> parent.subList(6, 7));
+		assertThrows(IndexOutOfBoundsException.class, () -> parent.subList(5, 7));
+		assertThrows(IndexOutOfBoundsException.class, () -> parent.subList(6, 7));
 	}
 
 	/**

@@ -2,8 +2,8 @@ package de.obmerex.util;
 
 import static de.obmerex.util.ArrayIteratorTest.rest;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,16 +35,8 @@ public class FilterIteratorTest {
 		assertTrue(even.hasNext());
 		assertEquals(Integer.valueOf(2), even.next());
 		assertEquals(Arrays.asList(4), rest(even));
-		try {
-			even.next();
-			fail();
-		} catch (NoSuchElementException expected) {
-		}
-		try {
-			even.remove();
-			fail();
-		} catch (UnsupportedOperationException expected) {
-		}
+		assertThrows(NoSuchElementException.class, () -> even.next());
+		assertThrows(UnsupportedOperationException.class, () -> even.remove());
 	}
 
 	/**
@@ -56,11 +48,7 @@ public class FilterIteratorTest {
 		List<Object> mixed = new ArrayList<Object>(Arrays.<Object>asList("a", 1, null, "b", 2.5));
 		Iterator<String> strings = ClassFilterIterator.get(mixed.iterator(), String.class);
 		assertEquals(Arrays.asList("a", "b"), rest(strings));
-		try {
-			strings.next();
-			fail();
-		} catch (NoSuchElementException expected) {
-		}
+		assertThrows(NoSuchElementException.class, () -> strings.next());
 		Iterable<Number> numbers = ClassFilterIterable.get(mixed, Number.class);
 		assertEquals(Arrays.<Number>asList(1, 2.5), rest(numbers.iterator()));
 		mixed.add(7L);
