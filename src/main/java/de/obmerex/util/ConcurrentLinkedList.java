@@ -814,7 +814,8 @@ public class ConcurrentLinkedList<E> implements List<E> {
 
 		/**
 		 * If the new bucket lies just outside the parent's head or tail, the parent's end moves to
-		 * it.
+		 * it. A parent that is itself a sublist does the same for its own parent, up to the
+		 * outermost list.
 		 */
 		private void updateParent(Bucket<E> newBucket) {
 			if (newBucket.next == ConcurrentLinkedList.this.head) {
@@ -823,7 +824,9 @@ public class ConcurrentLinkedList<E> implements List<E> {
 			if (newBucket.previous == ConcurrentLinkedList.this.tail) {
 				ConcurrentLinkedList.this.tail = newBucket;
 			}
-
+			if (ConcurrentLinkedList.this instanceof ConcurrentLinkedList.SubList) {
+				((SubList) ConcurrentLinkedList.this).updateParent(newBucket);
+			}
 		}
 
 		@Override
@@ -895,14 +898,15 @@ public class ConcurrentLinkedList<E> implements List<E> {
 		@Override
 		protected void removeBucket(Bucket<E> bucket) {
 			synchronized (getLock()) {
-				// If the bucket was also one of the parent's ends, the parent's head or tail moves
-				// with it.
-				super.removeBucket(bucket);
-				if (ConcurrentLinkedList.this.head == bucket) {
-					ConcurrentLinkedList.this.head = bucket.next;
+				// The parent unlinks the bucket, moves its own ends and counts the size, up to the
+				// outermost list. Then this sublist's head or tail moves if the bucket was one of
+				// them.
+				ConcurrentLinkedList.this.removeBucket(bucket);
+				if (head == bucket) {
+					head = bucket.next;
 				}
-				if (ConcurrentLinkedList.this.tail == bucket) {
-					ConcurrentLinkedList.this.tail = bucket.previous;
+				if (tail == bucket) {
+					tail = bucket.previous;
 				}
 			}
 		}
@@ -941,7 +945,9 @@ public class ConcurrentLinkedList<E> implements List<E> {
 						}
 					}
 				} else {
-					subList.head = null;
+					// The empty range stands before the bucket after this list's tail, or before
+					// its head where it has no tail; in the outermost list that is null.
+					subList.head = (this.tail != null ? this.tail.next : this.head);
 					subList.tail = this.tail; // elements added to the sublist are appended after this list's tail
 				}
 				return subList;

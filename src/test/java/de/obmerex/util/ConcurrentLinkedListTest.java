@@ -195,6 +195,37 @@ public class ConcurrentLinkedListTest {
 	}
 
 	/**
+	 * A change at the ends of a sublist of a sublist shows in both enclosing
+	 * lists, and an empty range at the end of a sublist stays empty.
+	 */
+	@Test
+	public void nestedSubLists() {
+		List<Integer> parent = list(0, 1, 2, 3, 4);
+		parent.subList(0, 3).subList(0, 1).clear();
+		assertEquals(Arrays.asList(1, 2, 3, 4), parent);
+		assertEquals(Integer.valueOf(1), parent.get(0));
+		parent = list(0, 1, 2, 3, 4);
+		List<Integer> sub = parent.subList(2, 5);
+		sub.subList(1, 3).add(9);
+		assertEquals(Arrays.asList(2, 3, 4, 9), sub);
+		assertEquals(5, parent.indexOf(9));
+		assertEquals(Arrays.asList(0, 1, 2, 3, 4, 9), parent);
+		parent = list(0, 1, 2, 3, 4);
+		parent.subList(0, 2).subList(0, 0).add(8);
+		assertEquals(Arrays.asList(8, 0, 1, 2, 3, 4), parent);
+		parent = list(0, 1, 2, 3, 4);
+		List<Integer> empty = parent.subList(1, 3).subList(2, 2);
+		assertEquals(-1, empty.lastIndexOf(0));
+		assertFalse(empty.listIterator().hasPrevious());
+		sub = parent.subList(0, 2);
+		sub.clear();
+		sub.subList(0, 0).add(5);
+		assertEquals(Arrays.asList(5), sub);
+		assertEquals(Arrays.asList(5, 2, 3, 4), parent);
+		assertEquals(4, parent.size());
+	}
+
+	/**
 	 * Threads adding, inserting and removing at once lose and duplicate
 	 * nothing: what stays and what was removed are all the values, once each.
 	 */
