@@ -201,17 +201,21 @@ public class ConcurrentLinkedListTest {
 	@Test
 	public void nestedSubLists() {
 		List<Integer> parent = list(0, 1, 2, 3, 4);
-		parent.subList(0, 3).subList(0, 1).clear();
+		List<Integer> sub = parent.subList(0, 3);
+		sub.subList(0, 1).clear();
+		assertEquals(Arrays.asList(1, 2), sub);
 		assertEquals(Arrays.asList(1, 2, 3, 4), parent);
 		assertEquals(Integer.valueOf(1), parent.get(0));
 		parent = list(0, 1, 2, 3, 4);
-		List<Integer> sub = parent.subList(2, 5);
+		sub = parent.subList(2, 5);
 		sub.subList(1, 3).add(9);
 		assertEquals(Arrays.asList(2, 3, 4, 9), sub);
 		assertEquals(5, parent.indexOf(9));
 		assertEquals(Arrays.asList(0, 1, 2, 3, 4, 9), parent);
 		parent = list(0, 1, 2, 3, 4);
-		parent.subList(0, 2).subList(0, 0).add(8);
+		sub = parent.subList(0, 2);
+		sub.subList(0, 0).add(8);
+		assertEquals(Arrays.asList(8, 0, 1), sub);
 		assertEquals(Arrays.asList(8, 0, 1, 2, 3, 4), parent);
 		parent = list(0, 1, 2, 3, 4);
 		List<Integer> empty = parent.subList(1, 3).subList(2, 2);
