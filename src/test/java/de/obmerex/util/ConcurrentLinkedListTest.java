@@ -205,6 +205,7 @@ public class ConcurrentLinkedListTest {
 		sub.subList(0, 1).clear();
 		assertEquals(Arrays.asList(1, 2), sub);
 		assertEquals(Arrays.asList(1, 2, 3, 4), parent);
+		assertEquals(4, parent.size());
 		assertEquals(Integer.valueOf(1), parent.get(0));
 		parent = list(0, 1, 2, 3, 4);
 		sub = parent.subList(2, 5);
@@ -212,11 +213,13 @@ public class ConcurrentLinkedListTest {
 		assertEquals(Arrays.asList(2, 3, 4, 9), sub);
 		assertEquals(5, parent.indexOf(9));
 		assertEquals(Arrays.asList(0, 1, 2, 3, 4, 9), parent);
+		assertEquals(6, parent.size());
 		parent = list(0, 1, 2, 3, 4);
 		sub = parent.subList(0, 2);
 		sub.subList(0, 0).add(8);
 		assertEquals(Arrays.asList(8, 0, 1), sub);
 		assertEquals(Arrays.asList(8, 0, 1, 2, 3, 4), parent);
+		assertEquals(6, parent.size());
 		parent = list(0, 1, 2, 3, 4);
 		List<Integer> empty = parent.subList(1, 3).subList(2, 2);
 		assertEquals(-1, empty.lastIndexOf(0));
