@@ -152,8 +152,8 @@ public class ConcurrentLinkedList<E> implements List<E> {
 			this.index = index;
 			this.next = next;
 			// A null next means the iterator stands past the end, so the bucket before it is the
-			// tail. Next becomes the bucket after the tail, so that in an empty sublist
-			// hasPrevious stops at the head.
+			// tail. Next becomes the bucket after the tail, or the head where there is no tail, so
+			// that in an empty sublist hasPrevious stops at the head.
 			if (next == null) {
 				previous = tail;
 				this.next = (tail != null ? tail.next : head);
@@ -788,8 +788,8 @@ public class ConcurrentLinkedList<E> implements List<E> {
 						head = added;
 					}
 					next.previous = added;
-					// This keeps the parent's ends in step when the sublist inserts right before
-					// the parent's head.
+					// This keeps the ends of the enclosing lists, up to the outermost, in step when
+					// the sublist inserts right before their head.
 					updateParent(added);
 					updateSize(1);
 					return added;
