@@ -878,6 +878,7 @@ public class ConcurrentLinkedList<E> implements List<E> {
 		protected void updateSize(int delta) {
 			// The single counter belongs to the parent, so the parent's size stays correct after
 			// changes through the sublist.
+			// A parent that is itself a sublist hands the change on, up to the outermost list.
 			ConcurrentLinkedList.this.updateSize(delta);
 		}
 
