@@ -98,11 +98,15 @@ public class ConcurrentLinkedList<E> implements List<E> {
 
 	/**
 	 * The first element of this list. This is null, iff this list is empty..
+	 * In a sublist whose range is empty it is instead the bucket after the
+	 * range, or null at the end of the outermost list.
 	 */
 	protected Bucket<E> head;
 
 	/**
 	 * The last element of this list. This is null, iff this list is empty..
+	 * In a sublist whose range is empty it is instead the bucket before the
+	 * range, or null at the front of the outermost list.
 	 */
 	protected Bucket<E> tail;
 
