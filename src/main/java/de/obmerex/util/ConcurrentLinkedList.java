@@ -922,6 +922,8 @@ public class ConcurrentLinkedList<E> implements List<E> {
 	 * Return an list backed by this list, which allows to access the elements of
 	 * this list between the given indices. The elements remain full members of
 	 * the original list.
+	 * A sublist can itself be divided into sublists, and each change shows in
+	 * all enclosing lists, up to the outermost one.
 	 * 
 	 * @param fromIndex First index included in the iteration.
 	 * @param toIndex First index after the iteration.
