@@ -47,9 +47,9 @@ public class ConcurrentLinkedList<E> implements List<E> {
 	 *         being equal, <code>false</code> otherwise.
 	 */
 	private boolean equal(final Object first, final Object second) {
-		// Without a comparator the first argument must not be null. Callers pass the list element
+		// Without a comparator a null list element equals only null. Callers pass the list element
 		// first and the searched object second.
-		return getComparator() == null ? first.equals(second)
+		return getComparator() == null ? (first == null ? second == null : first.equals(second))
 				: getComparator().compare(first, second) == 0;
 	}
 
@@ -683,19 +683,21 @@ public class ConcurrentLinkedList<E> implements List<E> {
 	 *         <code>false</code> otherwise.
 	 */
 	public boolean removeAll(Collection<?> collection) {
-		boolean modified = false;
-		Bucket<E> bucket = head;
-		while (bucket != null && bucket.previous != tail) {
-			if (collection.contains(bucket.value)) {
-				removeBucket(bucket);
-				modified = true;
+		synchronized (getLock()) {
+			boolean modified = false;
+			Bucket<E> bucket = head;
+			while (bucket != null && bucket.previous != tail) {
+				if (collection.contains(bucket.value)) {
+					removeBucket(bucket);
+					modified = true;
+				}
+				// Reading next after a removal works because removeBucket keeps the removed bucket's
+				// next pointer, and relinks that bucket's previous pointer, so the stop after the tail
+				// still holds.
+				bucket = bucket.next;
 			}
-			// Reading next after a removal works because removeBucket keeps the removed bucket's
-			// next pointer, and relinks that bucket's previous pointer, so the stop after the tail
-			// still holds.
-			bucket = bucket.next;
+			return modified;
 		}
-		return modified;
 	}
 
 	/**

@@ -51,6 +51,10 @@ public class ConcurrentLinkedListTest {
 		assertFalse(list.remove("x"));
 		assertEquals(Arrays.asList("a", "b", "c", "d"), list);
 		assertEquals(4, list.size());
+		list.add(0, null);
+		assertEquals(4, list.indexOf("d"));
+		assertEquals(0, list.lastIndexOf(null));
+		assertTrue(list.remove("d"));
 		list.clear();
 		assertTrue(list.isEmpty());
 		assertEquals("[]", list.toString());
@@ -235,6 +239,8 @@ public class ConcurrentLinkedListTest {
 	/**
 	 * Threads adding, inserting and removing at once lose and duplicate
 	 * nothing: what stays and what was removed are all the values, once each.
+	 * removeAll beside a thread removing at the front keeps the size in step
+	 * with the elements.
 	 */
 	@Test
 	public void concurrentUse() throws InterruptedException {
@@ -274,6 +280,22 @@ public class ConcurrentLinkedListTest {
 		all.addAll(list);
 		Collections.sort(all);
 		assertEquals(expected, all);
+		for (int round = 0; round < 50; round++) {
+			final List<Integer> values = new ConcurrentLinkedList<Integer>();
+			for (int i = 0; i < 2000; i++) {
+				values.add(i % 2);
+			}
+			Thread thread = new Thread(() -> {
+				for (int i = 0; i < 500; i++) {
+					values.remove(0);
+				}
+			});
+			thread.start();
+			values.removeAll(Collections.singleton(0));
+			thread.join();
+			assertFalse(values.contains(0));
+			assertEquals(values.size(), Collections.frequency(values, 1));
+		}
 	}
 
 }
