@@ -983,13 +983,13 @@ public class ConcurrentLinkedList<E> implements List<E> {
 			// When the given array is too short, a new one with the same component type is
 			// allocated.
 			if (a.length < size)
-				a = (T[]) java.lang.reflect.Array.newInstance(a.getClass()
+				a = (T[]) Array.newInstance(a.getClass()
 						.getComponentType(), size);
 
 			int index = 0;
 			Object[] result = a;
 			for (Object e : this) {
-				result[index++] = (T) e;
+				result[index++] = e;
 			}
 
 			// Following the List contract, the slot after the last element is set to null when the
@@ -1011,7 +1011,7 @@ public class ConcurrentLinkedList<E> implements List<E> {
 			if (buf.length() > 1)
 				buf.append(", ");
 			// This guard prevents endless recursion when the list contains itself.
-			buf.append(o == (Object) this ? "(this Collection)" : String
+			buf.append(o == this ? "(this Collection)" : String
 					.valueOf(o));
 		}
 		buf.append("]");
