@@ -58,11 +58,7 @@ public class ConcurrentHashSet<T> extends SetFromMap<T> {
 		// The capacity is chosen so the collection fits below a load factor of 0.75, with a floor
 		// of 11. For example, 30 elements give 30 / 0.75 + 1 = 41, and an empty collection gives
 		// 11.
-		this(
-				Math.max(
-						(int) (collection.size() / 
-								0.75F) + 1,
-								11));
+		this(Math.max((int) (collection.size() / 0.75F) + 1, 11));
 		// Elements are added after the map exists, so the set starts with room for all of them.
 		this.addAll(collection);
 	}
